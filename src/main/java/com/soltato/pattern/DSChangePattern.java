@@ -111,8 +111,6 @@ public class DSChangePattern extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
         TimeUtil.timeStart("Change Pattern View ");
         if (DSPattern.mFullScreenFlag) {
             setTheme(PatternGrid.getStyleResource(this, "PatternFullStyle"));

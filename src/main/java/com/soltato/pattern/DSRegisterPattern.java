@@ -48,6 +48,8 @@ public class DSRegisterPattern extends Activity {
 			setTheme(PatternGrid.getStyleResource(this, "PatternDialogStyle"));
 		}
 		super.onCreate(savedInstanceState);
+		// A lock left by the verify or change screen does not apply to registration.
+		PatternView.isLockPattern = false;
 		
 		// The stage and the first-pass hash are restored here, so a recreated activity resumes at
 		// re-input instead of starting over. The keys must match onSaveInstanceState.
