@@ -142,7 +142,7 @@ public class PatternView extends View {
 		if (x < 0 || y < 0 || column >= GRID_SIZE || row >= GRID_SIZE) {
 			return;
 		}
-		double distance = Math.hypot(x - (column + 0.5f) * cellWidth, y - (row + 0.5f) * cellHeight);
+		double distance = Math.hypot(x - centerX(column), y - centerY(row));
 		PatternCell cell = grid.getCell(row, column);
 		if (distance <= Math.min(cellWidth, cellHeight) / 3 && !grid.isMarked(cell)) {
 			grid.markCell(cell, true);
@@ -150,10 +150,16 @@ public class PatternView extends View {
 		}
 	}
 
+	private float centerX(int column) {
+		return (column + 0.5f) * getWidth() / GRID_SIZE;
+	}
+
+	private float centerY(int row) {
+		return (row + 0.5f) * getHeight() / GRID_SIZE;
+	}
+
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float cellWidth = getWidth() / (float) GRID_SIZE;
-		float cellHeight = getHeight() / (float) GRID_SIZE;
 		float density = getResources().getDisplayMetrics().density;
 		int lineColor = mismatch ? parseColor(DSPattern.mMismatchLineColor, DEFAULT_MISMATCH_LINE_COLOR)
 				: parseColor(DSPattern.mLineColor, DEFAULT_LINE_COLOR);
@@ -162,7 +168,7 @@ public class PatternView extends View {
 		for (int row = 0; row < GRID_SIZE; row++) {
 			for (int column = 0; column < GRID_SIZE; column++) {
 				paint.setColor(grid.isMarkedAt(row, column) ? lineColor : Color.GRAY);
-				canvas.drawCircle((column + 0.5f) * cellWidth, (row + 0.5f) * cellHeight, 8 * density, paint);
+				canvas.drawCircle(centerX(column), centerY(row), 8 * density, paint);
 			}
 		}
 
@@ -171,8 +177,8 @@ public class PatternView extends View {
 		for (int i = 1; i < pattern.size(); i++) {
 			PatternCell from = pattern.get(i - 1);
 			PatternCell to = pattern.get(i);
-			canvas.drawLine((from.getColumn() + 0.5f) * cellWidth, (from.getRow() + 0.5f) * cellHeight,
-					(to.getColumn() + 0.5f) * cellWidth, (to.getRow() + 0.5f) * cellHeight, paint);
+			canvas.drawLine(centerX(from.getColumn()), centerY(from.getRow()), centerX(to.getColumn()),
+					centerY(to.getRow()), paint);
 		}
 	}
 
