@@ -129,12 +129,13 @@ public class DSVerifyPattern extends Activity  {
 						int maxlock = prefs.getInt("maxLockCount", 0);
 						// This uses the stored maxLockCount, where 0 disables it. For example,
 						// with maxlock 3 and a threshold of 5, retrycount 7 gives 7-5+1 = 3 and
-						// reports the lock code instead of counting down.
+						// reports the lock code and closes instead of counting down.
 						if ( maxlock > 0 && maxlock <= (retrycount - DSPattern.mUserRetryCountConf) + 1) {
 							
 							lockHandler.removeMessages(0); 
 							DSPattern.dsCallback.patternResult("03", "07", prefs.getInt("retrycount", 0));
 							resultReported = true;
+							finish();
 							
 						}
 						else {
@@ -344,7 +345,7 @@ public class DSVerifyPattern extends Activity  {
 
 		long runningTime = System.currentTimeMillis();
 
-		int seconds = (int) (runningTime - time) / 1000;
+		int seconds = (int) ((runningTime - time) / 1000);
 		
 		return seconds;
 	}

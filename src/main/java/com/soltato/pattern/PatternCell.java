@@ -11,8 +11,7 @@ public final class PatternCell  implements Parcelable {
 	private int row;
 	private int column;
 
-	// Creator 인스턴스는 생성되지만 필드에 저장되지 않는다
-	static {
+	public static final Parcelable.Creator<PatternCell> CREATOR =
 		new Parcelable.Creator<PatternCell>() {
 			
 			public PatternCell createFromParcel(Parcel parcel) {
@@ -24,7 +23,6 @@ public final class PatternCell  implements Parcelable {
 				return new PatternCell[size];
 			}
 		};
-	}
 
 	public PatternCell(int row, int column) {
 		PatternGrid.checkBounds(row,column);
@@ -59,6 +57,11 @@ public final class PatternCell  implements Parcelable {
 										this.row == ((PatternCell) other).row;
 		}
 		return super.equals(other);
+	}
+
+	@Override
+	public final int hashCode() {
+		return row * 31 + column;
 	}
 
 

@@ -203,8 +203,8 @@ public class PatternGrid {
 			
 			for (Field field : fields) {
 				if (field.getName().equals(name)) {
-					result = true;
 					ref = (Integer) field.get(null);
+					result = true;
 					break;
 				}
 			}
@@ -226,7 +226,7 @@ public class PatternGrid {
 		}
 
 		if (cols < 0) {
-			throw new IllegalArgumentException("column must be in range 0-"	+ (rows - 1));		
+			throw new IllegalArgumentException("column must be in range 0-"	+ (cols - 1));		
 		}
 
 	}

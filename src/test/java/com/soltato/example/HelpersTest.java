@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.res.Resources;
+import android.os.Parcel;
 
 import com.soltato.etc.TimeUtil;
 import com.soltato.pattern.DSVerifyPattern;
@@ -32,6 +33,10 @@ public class HelpersTest extends ScreenTest {
         assertSame(cell, grid.getCell(1, 2));
         assertEquals(new PatternCell(1, 2), cell);
         assertEquals("12", cell.toKeyString());
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(cell, 0);
+        parcel.setDataPosition(0);
+        assertEquals(cell, parcel.readParcelable(PatternCell.class.getClassLoader()));
         grid.markCell(cell, false);
         assertTrue(grid.isMarkedAt(1, 2));
         assertFalse(grid.isMarked(grid.getCell(2, 1)));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -12,7 +13,9 @@ import com.soltato.pattern.DSVerifyPattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystem;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class VerifyTest extends ScreenTest {
@@ -59,6 +62,24 @@ public class VerifyTest extends ScreenTest {
         DSVerifyPattern screen = open(DSVerifyPattern.class).get();
         lockByWrongTries(screen);
         assertEquals("03/07/5", host.results.get(4));
+        assertTrue(screen.isFinishing());
+        host.onLockButton();
+        assertTrue(open(DSVerifyPattern.class).get().isFinishing());
+        assertEquals(Arrays.asList("03/07/5", "03/07/5"), host.results.subList(4, 6));
+    }
+
+    @Test
+    public void aLockOlderThanTwentyFiveDaysHasEnded() {
+        register(0, 1, 2, 5);
+        host.onLockButton();
+        lockByWrongTries(open(DSVerifyPattern.class).get());
+        PreferenceManager.getDefaultSharedPreferences(host).edit()
+                .putLong("locktime", ShadowSystem.currentTimeMillis() - Duration.ofDays(30).toMillis()).commit();
+        host.onLockButton();
+        DSVerifyPattern screen = open(DSVerifyPattern.class).get();
+        assertEquals(" ", hint(screen));
+        draw(screen, 0, 1, 2, 5);
+        assertEquals("03/00/0", host.results.get(host.results.size() - 1));
     }
 
     @Test
