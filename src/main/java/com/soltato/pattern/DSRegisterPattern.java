@@ -1,5 +1,9 @@
 package com.soltato.pattern;
 
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_CANCEL;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_SUCCESS;
+import static com.soltato.etc.DSPatternConfig.PATTERN_TYPE_SETTING;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -142,7 +146,7 @@ public class DSRegisterPattern extends Activity {
 		//패턴 취소시
 		
 		if(!patternReInput) {
-			DSPattern.dsCallback.patternResult("01",  "05",prefs.getInt("retrycount", 0)); //패턴취소
+			DSPattern.dsCallback.patternResult(PATTERN_TYPE_SETTING, PATTERN_RESULT_CANCEL, prefs.getInt("retrycount", 0)); //패턴취소
 			resultReported = true;
 			finish();
 			overridePendingTransition(0, 0);
@@ -218,7 +222,7 @@ public class DSRegisterPattern extends Activity {
 							
 							// Success is reported before savePattern. resultReported is set before
 							// finish(), so the onPause that follows does not report again.
-							DSPattern.dsCallback.patternResult("01",  "00", prefs.getInt("retrycount", 0));
+							DSPattern.dsCallback.patternResult(PATTERN_TYPE_SETTING, PATTERN_RESULT_SUCCESS, prefs.getInt("retrycount", 0));
 							handler.removeMessages(0);
 							
 							patternView.savePattern(context);
@@ -254,7 +258,7 @@ public class DSRegisterPattern extends Activity {
 		
 		//사용자가 지정한 패턴등록에 성공하지 못하고 액티비티에서 빠져나갈시
 		if(!resultReported) {
-			DSPattern.dsCallback.patternResult("01", "05",prefs.getInt("retrycount", 0)); //패턴취소
+			DSPattern.dsCallback.patternResult(PATTERN_TYPE_SETTING, PATTERN_RESULT_CANCEL, prefs.getInt("retrycount", 0)); //패턴취소
 		}
 		
 		finish();

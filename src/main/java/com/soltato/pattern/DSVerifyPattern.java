@@ -1,5 +1,13 @@
 package com.soltato.pattern;
 
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_CANCEL;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_IGNORE_MAX_LOCK_COUNT_SET;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_INCONSISTENCY;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_MAX_COUNT_OVER;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_RESET_CALLBACK;
+import static com.soltato.etc.DSPatternConfig.PATTERN_RESULT_SUCCESS;
+import static com.soltato.etc.DSPatternConfig.PATTERN_TYPE_VERIFY;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -78,7 +86,7 @@ public class DSVerifyPattern extends Activity  {
 		if(count > 0) {
 			if ( maxLockCount != DSPattern.mMaxLockCount || locktimeConf != DSPattern.mLockTimeConf || retrycountConf != DSPattern.mUserRetryCountConf ) {
 				//패턴 인증 초기화
-				DSPattern.dsCallback.patternResult("03", "08", prefs.getInt("retrycount", 0));
+				DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_IGNORE_MAX_LOCK_COUNT_SET, prefs.getInt("retrycount", 0));
 				resultReported = true;
 				finish();
 				// This return leaves lockHandler null. That is acceptable because finish() inside
@@ -133,7 +141,7 @@ public class DSVerifyPattern extends Activity  {
 						if ( maxlock > 0 && maxlock <= (retrycount - DSPattern.mUserRetryCountConf) + 1) {
 							
 							lockHandler.removeMessages(0); 
-							DSPattern.dsCallback.patternResult("03", "07", prefs.getInt("retrycount", 0));
+							DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_MAX_COUNT_OVER, prefs.getInt("retrycount", 0));
 							resultReported = true;
 							finish();
 							
@@ -195,7 +203,7 @@ public class DSVerifyPattern extends Activity  {
 		
 		resetButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				DSPattern.dsCallback.patternResult("03",  "06",prefs.getInt("retrycount", 0)); //패턴 초기화
+				DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_RESET_CALLBACK, prefs.getInt("retrycount", 0)); //패턴 초기화
 				
 				resultReported = true;
 				finish();
@@ -235,7 +243,7 @@ public class DSVerifyPattern extends Activity  {
 						messageHandler.removeMessages(0); 
 
 						
-						DSPattern.dsCallback.patternResult("03", "00", prefs.getInt("retrycount", 0));
+						DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_SUCCESS, prefs.getInt("retrycount", 0));
 						resultReported = true;
 						
 						finish();
@@ -263,7 +271,7 @@ public class DSVerifyPattern extends Activity  {
 						} else {
 							
 							//패턴인증 실패
-							DSPattern.dsCallback.patternResult("03", "02", prefs.getInt("retrycount", 0));
+							DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_INCONSISTENCY, prefs.getInt("retrycount", 0));
 						
 							patternView.wrongPattern();
 							int key = PatternGrid.getStringResource(context, "pt_m_fail");
@@ -293,7 +301,7 @@ public class DSVerifyPattern extends Activity  {
 	}
 
 	private void onCancel() {
-		DSPattern.dsCallback.patternResult("03",  "05",prefs.getInt("retrycount", 0)); //패턴취소
+		DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_CANCEL, prefs.getInt("retrycount", 0)); //패턴취소
 		resultReported = true;
 		
 		finish();
@@ -318,7 +326,7 @@ public class DSVerifyPattern extends Activity  {
 		
 		//사용자가  패턴확인에 성공하지 못하고 액티비티에서 빠져나갈시
 		if(!resultReported) {
-			DSPattern.dsCallback.patternResult("03", "05",prefs.getInt("retrycount", 0)); //패턴취소
+			DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_CANCEL, prefs.getInt("retrycount", 0)); //패턴취소
 		}
 		
 		finish();
