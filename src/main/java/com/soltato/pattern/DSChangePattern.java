@@ -86,8 +86,7 @@ public class DSChangePattern extends Activity {
 
 
         // Verification is skipped once it has passed, or when no pattern is saved yet.
-        boolean bool = patternView.checkExistPattern();
-        if (bool && !oldPatternVerified) {
+        if (patternView.checkExistPattern() && !oldPatternVerified) {
             patternConfirm();
         } else {
             patternSetting();
@@ -145,8 +144,7 @@ public class DSChangePattern extends Activity {
                     // mUserRetryCountConf 5 and mLockTimeConf 30: retrycount 5 gives 30 s, 6 gives
                     // 60 s, 7 gives 120 s.
                     int retryMo = prefs.getInt("retrycount", 0) - mUserRetryCountConf;
-                    int i = (int) Math.pow(2, retryMo);
-                    int b = i * mLockTimeConf;
+                    int b = (int) Math.pow(2, retryMo) * mLockTimeConf;
 
                     // Only the flag is cleared; retrycount stays above the limit, so the next
                     // wrong pattern locks again at the doubled length.
@@ -442,12 +440,7 @@ public class DSChangePattern extends Activity {
      * Whole seconds since startTime, truncated: 2999 ms gives 2.
      */
     public int getElapsedSecond(long startTime) {
-        long l = System.currentTimeMillis();
-        long t2 = l - startTime;
-        int second = (int) (t2 / 1000);
-
-        return second;
-
+        return (int) ((System.currentTimeMillis() - startTime) / 1000);
     }
 
     /**

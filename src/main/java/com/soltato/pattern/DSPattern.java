@@ -95,8 +95,7 @@ public class DSPattern {
     }
 
     public int getTryCount(){
-        int cont = prefs.getInt("retrycount", 0);
-        return cont;
+        return prefs.getInt("retrycount", 0);
     }
 
     /**

@@ -71,7 +71,6 @@ public class DSRegisterPattern extends Activity {
 		
 		context = this;
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		prefs.edit();
 		
 		handler = new Handler();
 

@@ -351,11 +351,7 @@ public class DSVerifyPattern extends Activity  {
 	 */
 	public int getElapsedSecond(long time) {
 
-		long runningTime = System.currentTimeMillis();
-
-		int seconds = (int) ((runningTime - time) / 1000);
-		
-		return seconds;
+		return (int) ((System.currentTimeMillis() - time) / 1000);
 	}
 
 	

@@ -39,11 +39,9 @@ public final class PatternCell  implements Parcelable {
 	}
 
 	public final String toKeyString() {
-		String keyString = null;
 		// Digits are joined without a separator: (1,2) gives "12". Keys are only distinct while
 		// both indexes are single digits; (1,12) and (11,2) both give "112".
-		keyString =  Integer.toString(row) + Integer.toString(column);
-		return  keyString;
+		return Integer.toString(row) + Integer.toString(column);
 	}
 	
 	public final String toString() {
