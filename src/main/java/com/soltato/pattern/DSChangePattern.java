@@ -127,36 +127,36 @@ public class DSChangePattern extends Activity {
         step = 0;
         reinputMode = false;
         oldPatternVerified = false;
-        patternView.isLockPattern = false;
+        PatternView.isLockPattern = false;
 
         lockHandler = new Handler() {
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
                 // Reposted before the checks so the countdown ticks every second; each branch that
                 // ends the lock removes it again.
                 sendEmptyMessageDelayed(0, 1000);
-                int msTime;
+                int remainingSeconds;
 
                 if (prefs.getBoolean("lockflag", false)) {
 
                     // Lock length doubles with every failure past the allowed count. With
                     // mUserRetryCountConf 5 and mLockTimeConf 30: retrycount 5 gives 30 s, 6 gives
                     // 60 s, 7 gives 120 s.
-                    int retryMo = prefs.getInt("retrycount", 0) - mUserRetryCountConf;
-                    int b = (int) Math.pow(2, retryMo) * mLockTimeConf;
+                    int failuresOverLimit = prefs.getInt("retrycount", 0) - mUserRetryCountConf;
+                    int lockSeconds = (int) Math.pow(2, failuresOverLimit) * mLockTimeConf;
 
                     // Only the flag is cleared; retrycount stays above the limit, so the next
                     // wrong pattern locks again at the doubled length.
-                    if (getElapsedSecond(prefs.getLong("locktime", 0)) >= b) {
+                    if (getElapsedSecond(prefs.getLong("locktime", 0)) >= lockSeconds) {
                         prefsEditor.putBoolean("lockflag", false);
                         prefsEditor.commit();
 
-                        patternView.isLockPattern = false;
+                        PatternView.isLockPattern = false;
 
                         lockHandler.removeMessages(0);
                         messageText.setText(" ");
-                    } else if ( (prefs.getInt("maxLockCount", 0) > 0) && ( prefs.getInt("maxLockCount", 0) <= retryMo + 1 )  ){
+                    } else if ( (prefs.getInt("maxLockCount", 0) > 0) && ( prefs.getInt("maxLockCount", 0) <= failuresOverLimit + 1 )  ){
                         lockHandler.removeMessages(0);
                         dsCallback.patternResult(PATTERN_TYPE_CHANGE, PATTERN_RESULT_MAX_COUNT_OVER, prefs.getInt("retrycount", 0));
                         resultReported = true;
@@ -165,10 +165,10 @@ public class DSChangePattern extends Activity {
                     } else {
                         int lockStringRes = PatternGrid.getStringResource(context, "pt_m_lock");
                         // Remaining seconds in the current lock, shown in the countdown message.
-                        msTime = b - getElapsedSecond(prefs.getLong("locktime", 0));
+                        remainingSeconds = lockSeconds - getElapsedSecond(prefs.getLong("locktime", 0));
 
-                        messageText.setText(String.format(context.getResources().getString(lockStringRes), msTime));
-                        patternView.isLockPattern = true;
+                        messageText.setText(String.format(context.getResources().getString(lockStringRes), remainingSeconds));
+                        PatternView.isLockPattern = true;
                         messageText.invalidate();
                     }
 
@@ -183,13 +183,13 @@ public class DSChangePattern extends Activity {
 
         // The lock settings are stored alongside the counter so that a running lock sequence keeps
         // the values it started with.
-        int maxlockcnt_sh =  prefs.getInt("maxLockCount", 0);
-        int locktimeConf_sh =  prefs.getInt("locktimeConf", 0);
-        int retrycountConf_sh =  prefs.getInt("retrycountConf", 0);
-        int retrycount_sh =  prefs.getInt("retrycount", 0);
+        int storedMaxLockCount =  prefs.getInt("maxLockCount", 0);
+        int storedLockTimeConf =  prefs.getInt("locktimeConf", 0);
+        int storedRetryCountConf =  prefs.getInt("retrycountConf", 0);
+        int storedRetryCount =  prefs.getInt("retrycount", 0);
 
         // A new configuration is accepted only while no failures are pending.
-        if( retrycount_sh <= 0 ){
+        if( storedRetryCount <= 0 ){
             prefsEditor.putInt("maxLockCount", mMaxLockCount);
             prefsEditor.putInt("locktimeConf", mLockTimeConf);
             prefsEditor.putInt("retrycountConf", mUserRetryCountConf);
@@ -198,7 +198,7 @@ public class DSChangePattern extends Activity {
         }else{
             // A configuration that changed during pending failures is refused under
             // PATTERN_TYPE_VERIFY. Returning here skips setupViews, so no view is built.
-            if( maxlockcnt_sh != mMaxLockCount ||  locktimeConf_sh != mLockTimeConf || retrycountConf_sh != mUserRetryCountConf ){
+            if( storedMaxLockCount != mMaxLockCount ||  storedLockTimeConf != mLockTimeConf || storedRetryCountConf != mUserRetryCountConf ){
                 dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_IGNORE_MAX_LOCK_COUNT_SET, prefs.getInt("retrycount", 0));
                 resultReported = true;
                 finish();

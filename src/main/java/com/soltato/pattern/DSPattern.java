@@ -37,23 +37,23 @@ public class DSPattern {
      * retryCount is the number of wrong attempts before the first lock. lockTime is the base lock
      * length in seconds, and it doubles with each further failure.
      */
-    public DSPattern(Context cont ,DSCallBack dcb, int retryCount,int lockTime){
-        this.context = cont;
+    public DSPattern(Context context, DSCallBack callback, int retryCount,int lockTime){
+        this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
-        dsCallback = dcb;
+        dsCallback = callback;
 
         mUserRetryCountConf = retryCount;
         mLockTimeConf = lockTime;
 
     }
 
-    public DSPattern(Context cont ,DSCallBack dcb, int retryCount,int lockTime, int screenMode){
-        this.context = cont;
+    public DSPattern(Context context, DSCallBack callback, int retryCount,int lockTime, int screenMode){
+        this.context = context;
         prefs = PreferenceManager.getDefaultSharedPreferences(context);
         prefsEditor = prefs.edit();
 
-        dsCallback = dcb;
+        dsCallback = callback;
         mUserRetryCountConf = retryCount;
         mLockTimeConf = lockTime;
 

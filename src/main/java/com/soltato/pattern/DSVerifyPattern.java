@@ -147,9 +147,9 @@ public class DSVerifyPattern extends Activity  {
 							
 						}
 						else {
-							int key = PatternGrid.getStringResource(context, "pt_m_lock");
+							int lockStringRes = PatternGrid.getStringResource(context, "pt_m_lock");
 							// The hint shows the whole seconds still remaining.
-							hintText.setText(String.format(context.getResources().getString(key), (locktime - getElapsedSecond(prefs.getLong("locktime", 0)))));
+							hintText.setText(String.format(context.getResources().getString(lockStringRes), (locktime - getElapsedSecond(prefs.getLong("locktime", 0)))));
 							PatternView.isLockPattern = true;		
 							hintText.invalidate();
 						}	
@@ -274,12 +274,12 @@ public class DSVerifyPattern extends Activity  {
 							DSPattern.dsCallback.patternResult(PATTERN_TYPE_VERIFY, PATTERN_RESULT_INCONSISTENCY, prefs.getInt("retrycount", 0));
 						
 							patternView.wrongPattern();
-							int key = PatternGrid.getStringResource(context, "pt_m_fail");
+							int failStringRes = PatternGrid.getStringResource(context, "pt_m_fail");
 							messageHandler.removeMessages(0);
 							
-							// getString(key, args) already formats the text. The outer
+							// getString(failStringRes, args) already formats the text. The outer
 							// String.format receives no arguments.
-							hintText.setText(String.format(context.getResources().getString(key,  prefs.getInt("retrycount",0),
+							hintText.setText(String.format(context.getResources().getString(failStringRes,  prefs.getInt("retrycount",0),
 									DSPattern.mUserRetryCountConf)));
 
 							messageHandler.postDelayed(new Runnable() {

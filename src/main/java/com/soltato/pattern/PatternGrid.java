@@ -120,8 +120,8 @@ public class PatternGrid {
 	 * The name takes the form "type/name" with a null type. Lookup uses the host app's package,
 	 * and getIdentifier returns 0 when nothing matches.
 	 */
-	private static int getResourceId(Context context, String className) {
-		return context.getResources().getIdentifier(className, null, context.getPackageName());
+	private static int getResourceId(Context context, String resourceName) {
+		return context.getResources().getIdentifier(resourceName, null, context.getPackageName());
 	}
 	
 	/**
